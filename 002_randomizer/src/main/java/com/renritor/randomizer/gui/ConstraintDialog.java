@@ -212,8 +212,9 @@ public class ConstraintDialog extends JDialog implements ItemListener, ActionLis
 		outputDirectoryTextField.addFocusListener(this);
 
 		readDataFromDataInfo();
+		pack();
 
-		// Centered on the parent after pack() in initComponent has sized the dialog.
+		// Packed again once the boxes are filled, then centered on the parent.
 		setLocationRelativeTo(parent);
 
 	}
@@ -677,6 +678,7 @@ public class ConstraintDialog extends JDialog implements ItemListener, ActionLis
 	private void readDataFromDataInfo() {
 		seedTextField.setText(data_info.seed);
 
+		blocking1ColumnComboBox.removeAllItems();
 		blocking1ColumnComboBox.addItem(DUMMY);
 		for (int i = 0; i < data_info.variable_Label.size(); i++) {
 			blocking1ColumnComboBox.addItem(data_info.variable_Label.get(i));
@@ -686,6 +688,7 @@ public class ConstraintDialog extends JDialog implements ItemListener, ActionLis
 			blocking1ColumnComboBox.setSelectedItem(data_info.blockingLevel1Column);
 		}
 
+		blocking1TypeComboBox.removeAllItems();
 		blocking1TypeComboBox.addItem(NONE);
 		blocking1TypeComboBox.addItem(RANDOM);
 		blocking1TypeComboBox.addItem(COUNTER_BALANCED);
@@ -694,6 +697,7 @@ public class ConstraintDialog extends JDialog implements ItemListener, ActionLis
 		// Balanced, 3 Latin Square; saveDataToDataInfo stores the index back.
 		blocking1TypeComboBox.setSelectedIndex(data_info.blockingLevel1Type);
 
+		blocking2ColumnComboBox.removeAllItems();
 		blocking2ColumnComboBox.addItem(DUMMY);
 		for (int i = 0; i < data_info.variable_Label.size(); i++) {
 			blocking2ColumnComboBox.addItem(data_info.variable_Label.get(i));
@@ -703,6 +707,7 @@ public class ConstraintDialog extends JDialog implements ItemListener, ActionLis
 			blocking2ColumnComboBox.setSelectedItem(data_info.blockingLevel2Column);
 		}
 
+		blocking2TypeComboBox.removeAllItems();
 		blocking2TypeComboBox.addItem(NONE);
 		blocking2TypeComboBox.addItem(RANDOM);
 		blocking2TypeComboBox.addItem(COUNTER_BALANCED);
@@ -723,6 +728,7 @@ public class ConstraintDialog extends JDialog implements ItemListener, ActionLis
 			thresholdTextField.setEnabled(false);
 		}
 
+		runLengthControlColumnComboBox.removeAllItems();
 		runLengthControlColumnComboBox.addItem(DUMMY);
 		for (int i = 0; i < data_info.variable_Label.size(); i++) {
 			runLengthControlColumnComboBox.addItem(data_info.variable_Label.get(i));
@@ -739,6 +745,7 @@ public class ConstraintDialog extends JDialog implements ItemListener, ActionLis
 			thresholdTextField.setText(new Integer(data_info.runLengthControlThreshold).toString());
 		}
 
+		groupingColumnComboBox.removeAllItems();
 		groupingColumnComboBox.addItem(DUMMY);
 		for (int i = 0; i < data_info.variable_Label.size(); i++) {
 			groupingColumnComboBox.addItem(data_info.variable_Label.get(i));
@@ -759,6 +766,10 @@ public class ConstraintDialog extends JDialog implements ItemListener, ActionLis
 	}
 
 	public void resetButton_actionPerformed(ActionEvent e) {
+		// Blank choices first, so no unsaved choice clashes with a saved one while the boxes refill.
+		blocking1ColumnComboBox.setSelectedIndex(0);
+		runLengthControlColumnComboBox.setSelectedIndex(0);
+		groupingColumnComboBox.setSelectedIndex(0);
 		readDataFromDataInfo();
 	}
 
