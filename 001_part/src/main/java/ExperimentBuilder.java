@@ -28,7 +28,7 @@ public final class ExperimentBuilder extends ClassLoader {
     }
     try {
       System.loadLibrary("expstarter");
-    } catch (Exception e) {
+    } catch (Throwable e) {
       System.exit(0);
     }
   }
@@ -166,8 +166,11 @@ public final class ExperimentBuilder extends ClassLoader {
       } else {
         clasz = findSystemClass(name);
       }
-      // clasz is null when the class is not in the jar. In that case null is returned instead of
+      // clasz is null when the class is not in the jar, which the loader contract reports by
       // throwing.
+      if (clasz == null) {
+        throw new ClassNotFoundException(name);
+      }
       if (resolve && clasz != null) {
         resolveClass(clasz);
       }
@@ -251,9 +254,9 @@ public final class ExperimentBuilder extends ClassLoader {
               out = new PrintStream(new FileOutputStream(
                       logRotate(true),true));
           } catch (FileNotFoundException ex) {
-              // The retry calls logRotate again, so the existing logs rotate a second time.
+              // The retry spools to the working directory instead.
               out = new PrintStream(new FileOutputStream(
-                      logRotate(true),true));
+                      logRotate(false),true));
 
           }
           // Both stdout and stderr are appended to the same file.

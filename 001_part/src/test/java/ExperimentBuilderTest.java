@@ -1,8 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -62,6 +62,27 @@ public class ExperimentBuilderTest {
         assertEquals(11, folder.list().length);
     }
 
+    @Test(timeout = 60000)
+    public void aLogThatTheHomeFolderCannotTakeGoesToTheWorkingDirectory() throws Exception {
+        File support = new File(home.getRoot(), "Library/Application Support");
+        support.mkdirs();
+        new File(support, "Experiment Builder").createNewFile();
+        File log = new File("ExperimentBuilderErr.log");
+        try {
+            launch(new String[] {"here"});
+            assertEquals("argument 0: here", Files.readAllLines(log.toPath()).get(0));
+        } finally {
+            log.delete();
+        }
+    }
+
+    @Test
+    public void withoutItsNativeLibraryTheLauncherExitsQuietly() throws Exception {
+        Process java = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+            "-Djava.library.path=" + home.getRoot(), "-cp", "../001_part/target/classes", "ExperimentBuilder").start();
+        assertEquals(0, java.waitFor());
+    }
+
     @Test
     public void theLoaderTakesOnlyItsOwnPackageFromTheJar() throws Exception {
         ExperimentBuilder loader = new ExperimentBuilder();
@@ -69,7 +90,11 @@ public class ExperimentBuilderTest {
         assertSame(loader, main.getClassLoader());
         assertSame(main, loader.loadClass("com.renritor.expbuilder.Main", false));
         assertSame(List.class, loader.loadClass("java.util.List", false));
-        assertNull(loader.loadClass("com.renritor.expbuilder.Missing", false));
+        try {
+            loader.loadClass("com.renritor.expbuilder.Missing", false);
+            fail();
+        } catch (ClassNotFoundException e) {
+        }
 
         BufferedReader in = new BufferedReader(new InputStreamReader(
             loader.getResourceAsStream("com/renritor/expbuilder/message.txt")));

@@ -36,8 +36,7 @@ public class Randomize {
             (MainFrame.getApplication()).printMessage(new StringBuffer().append("ERROR>> Cannot Open Data File: ").append(fileDataInfo.data_file_path).toString());
             return -1;
         }
-        try {
-            FileInputStream fis = new FileInputStream(data_file);
+        try (FileInputStream fis = new FileInputStream(data_file)) {
             BufferedReader data_input = new BufferedReader(new InputStreamReader(fis));
             while ((single_line = data_input.readLine()) != null) {
                 // Blank or whitespace-only lines are skipped and never counted.
@@ -240,11 +239,11 @@ public class Randomize {
               toString();
             // Relative name; it resolves against outputDir, where the config was written.
             argv[1] = "rconfig.txt";
-            final Process proc = Runtime.getRuntime().exec(argv,null,outputDir);
+            // Errors are merged into stdout, so a full error pipe cannot stall the tool.
+            final Process proc = new ProcessBuilder(argv).directory(outputDir).redirectErrorStream(true).start();
             InputStreamReader inputstreamreader = new InputStreamReader(proc.getInputStream());
             BufferedReader bufferedreader = new BufferedReader(inputstreamreader);
             String line;
-            // stdout is read fully before stderr, so error lines appear after all normal output.
             while((line = bufferedreader.readLine()) != null) {
                 (MainFrame.getApplication()).printMessage(line);
             }

@@ -239,9 +239,8 @@ public class ConstraintDialog extends JDialog implements ItemListener, ActionLis
 					lastBlocking1ColumnIndex = blocking1ColumnComboBox.getSelectedIndex();
 					blocking1TypeComboBox.setEnabled(true);
 					blocking2ColumnComboBox.setEnabled(true);
-					// Level 2's type stays disabled until a level 2 column is chosen, even though
-					// its column box is now enabled.
-					blocking2TypeComboBox.setEnabled(false);
+					// Level 2's type is enabled only while a level 2 column is chosen.
+					blocking2TypeComboBox.setEnabled(blocking2ColumnComboBox.getSelectedIndex() > 0);
 				}
 			} else {
 				// Clearing level 1 also resets and disables everything in level 2, so a second
@@ -408,9 +407,11 @@ public class ConstraintDialog extends JDialog implements ItemListener, ActionLis
 		runLengthControlColumnComboBox = new JComboBox();
 		runLengthControlThresholdPanel = new JPanel();
 		jLabel8 = new JLabel();
-		// Both numeric fields use an integer formatter, but their values are read back as plain
-		// text and parsed with Integer.parseInt.
-		thresholdTextField = new JFormattedTextField(NumberFormat.getIntegerInstance());
+		// Both numeric fields use an integer formatter without grouping, since their values are read
+		// back as plain text and parsed with Integer.parseInt.
+		NumberFormat integerFormat = NumberFormat.getIntegerInstance();
+		integerFormat.setGroupingUsed(false);
+		thresholdTextField = new JFormattedTextField(integerFormat);
 		groupingOutputPanel = new JPanel();
 		groupingColumnPanel = new JPanel();
 		jLabel9 = new JLabel();
@@ -419,7 +420,7 @@ public class ConstraintDialog extends JDialog implements ItemListener, ActionLis
 		jLabel22 = new JLabel();
 		randomizationCountPanel = new JPanel();
 		jLabel10 = new JLabel();
-		randomizationCountTextField = new JFormattedTextField(NumberFormat.getIntegerInstance());
+		randomizationCountTextField = new JFormattedTextField(integerFormat);
 		outputDirectoryPanel = new JPanel();
 		jLabel13 = new JLabel();
 		outputDirectoryTextField = new JTextField();
@@ -802,8 +803,7 @@ public class ConstraintDialog extends JDialog implements ItemListener, ActionLis
 			data_info.runLengthControlColumn = runLengthControlColumnComboBox.getSelectedItem().toString();
 		}
 
-		// A blank or unparsable threshold is stored as -1, the "not set" marker. Text like "1,000"
-		// from the integer formatter would fail Integer.parseInt and also become -1.
+		// A blank or unparsable threshold is stored as -1, the "not set" marker.
 		String tmp = thresholdTextField.getText();
 		if (tmp != null && tmp.length() > 0) {
 			try {

@@ -43,7 +43,8 @@ public class QuotesAwareStringTokenizer {
         this.tokenCount=this.tokens.size();
     }
 
-    // Splits on whitespace; a word ending in a comma is joined with the following word.
+    // Splits on whitespace; a word ending in a comma is joined with the following word, and kept
+    // as it is when it ends the text.
     private void breakIntoToken(String token){
         String delim=" \t\n\r\f";
         if (token.length()<=0) return;
@@ -59,6 +60,7 @@ public class QuotesAwareStringTokenizer {
 
             }
         }
+        if (buffer.length()>0) this.tokens.add(buffer.toString().trim());
     }
     public int countTokens() {
         return this.tokenCount;

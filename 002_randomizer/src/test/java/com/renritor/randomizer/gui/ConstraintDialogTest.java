@@ -14,6 +14,7 @@ import java.util.Arrays;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
+import javax.swing.JFormattedTextField;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
@@ -125,6 +126,14 @@ public class ConstraintDialogTest {
         assertEquals("1", text("thresholdTextField").getText());
         assertEquals("Output Directory must not be file.", enter("outputDirectoryTextField", tmp.newFile().getPath()));
         assertEquals(info.outputDirectory, text("outputDirectoryTextField").getText());
+    }
+
+    @Test
+    public void aCountOfAThousandIsSavedAsTheFieldShowsIt() throws Exception {
+        dialog();
+        ((JFormattedTextField) text("randomizationCountTextField")).setValue(new Long(1000));
+        Answer.button(dialog, "Apply").doClick();
+        assertEquals(1000, info.randomizationCount);
     }
 
     @Test

@@ -34,6 +34,7 @@ public class QuotesAwareStringTokenizerTest {
     public void aWordEndingInACommaJoinsTheNext() throws Exception {
         assertEquals(Arrays.asList("1,2,3", "4"), tokens("1, 2, 3 4"));
         assertEquals(2, new QuotesAwareStringTokenizer("a, b c").countTokens());
+        assertEquals(Arrays.asList("1", "2,"), tokens("1 2,"));
     }
 
     @Test
