@@ -171,7 +171,7 @@ public final class ExperimentBuilder extends ClassLoader {
       if (clasz == null) {
         throw new ClassNotFoundException(name);
       }
-      if (resolve && clasz != null) {
+      if (resolve) {
         resolveClass(clasz);
       }
 
