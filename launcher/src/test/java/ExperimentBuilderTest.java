@@ -79,7 +79,7 @@ public class ExperimentBuilderTest {
     @Test
     public void withoutItsNativeLibraryTheLauncherExitsQuietly() throws Exception {
         Process java = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-            "-Djava.library.path=" + home.getRoot(), "-cp", "../001_part/target/classes", "ExperimentBuilder").start();
+            "-Djava.library.path=" + home.getRoot(), "-cp", "../launcher/target/classes", "ExperimentBuilder").start();
         assertEquals(0, java.waitFor());
     }
 
