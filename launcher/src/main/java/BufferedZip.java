@@ -20,8 +20,6 @@ class BufferedZip {
         ByteArrayInputStream src = null;
         ZipInputStream in = null;
 
-        System.currentTimeMillis();
-
         // Zip file from this jar file
         src = new ByteArrayInputStream(data);
 

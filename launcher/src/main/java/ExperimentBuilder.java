@@ -67,10 +67,8 @@ public final class ExperimentBuilder extends ClassLoader {
     String cName = new StringBuffer(name.replace('.', '/')).append(".class").
         toString();
 
-    byte[] classData = null;
-
     // Load the class bytes from the buffered jar
-    classData = this.getClassFromJar(cName);
+    byte[] classData = this.getClassFromJar(cName);
 
     if (classData != null) {
       //turn the byte data into a Class
@@ -95,8 +93,7 @@ public final class ExperimentBuilder extends ClassLoader {
    * @return The byte[] associated with this class
    */
   private byte[] getClassFromJar(String className) {
-    byte[] data = zipfile.getEntryData(className);
-    return data;
+    return zipfile.getEntryData(className);
   }
 
   /**
@@ -115,8 +112,7 @@ public final class ExperimentBuilder extends ClassLoader {
   public InputStream getResourceAsStream(String name) {
     byte[] data = zipfile.getEntryData(name);
     if (data != null) {
-      InputStream in = new ByteArrayInputStream(data);
-      return in;
+      return new ByteArrayInputStream(data);
     }
     // Names not found in the jar fall back to the normal parent lookup.
     return super.getResourceAsStream(name);
@@ -150,10 +146,8 @@ public final class ExperimentBuilder extends ClassLoader {
     // Any exception raised during the lookup reaches the caller as a ClassNotFoundException
     // carrying its text.
     try {
-      Class clasz = null;
-
       //see if we have already loaded the class
-      clasz = findLoadedClass(name);
+      Class clasz = findLoadedClass(name);
       // Classes this loader has already defined are returned first, so each class is defined only
       // once. Only names under com.renritor.expbuilder, in dotted or slash form, are taken from
       // the buffered jar. All other names go to the system loader.
