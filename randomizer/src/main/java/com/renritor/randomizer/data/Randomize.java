@@ -30,8 +30,7 @@ public class Randomize {
         String single_line = null;
         QuotesAwareStringTokenizer st;
         String token = null;
-        File data_file = null;
-        data_file = new File(fileDataInfo.data_file_path);
+        File data_file = new File(fileDataInfo.data_file_path);
         if (!data_file.exists()) {
             (MainFrame.getApplication()).printMessage(new StringBuffer().append("ERROR>> Cannot Open Data File: ").append(fileDataInfo.data_file_path).toString());
             return -1;

@@ -743,7 +743,7 @@ public class ConstraintDialog extends JDialog implements ItemListener, ActionLis
 		// -1 marks "not set" for the threshold and the randomization count, leaving the field
 		// blank.
 		if (data_info.runLengthControlThreshold != -1) {
-			thresholdTextField.setText(new Integer(data_info.runLengthControlThreshold).toString());
+			thresholdTextField.setText(Integer.toString(data_info.runLengthControlThreshold));
 		}
 
 		groupingColumnComboBox.removeAllItems();
@@ -758,7 +758,7 @@ public class ConstraintDialog extends JDialog implements ItemListener, ActionLis
 		}
 
 		if (data_info.randomizationCount != -1) {
-			randomizationCountTextField.setText(new Integer(data_info.randomizationCount).toString());
+			randomizationCountTextField.setText(Integer.toString(data_info.randomizationCount));
 		}
 
 		if (data_info.outputDirectory != null && data_info.outputDirectory.length() > 0) {

@@ -286,7 +286,7 @@ public class MainFrame extends JFrame {
     final String OS = System.getProperty("os.name").toLowerCase();
 
     // Any OS name containing "nt" also counts as Windows.
-    if (OS.indexOf("nt") > -1 || OS.indexOf("windows") > -1 || OS.indexOf("windows") > -1) {
+    if (OS.indexOf("nt") > -1 || OS.indexOf("windows") > -1) {
       return true;
     }
     return false;

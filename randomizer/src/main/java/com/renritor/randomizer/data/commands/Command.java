@@ -13,8 +13,8 @@ public abstract class Command extends AbstractAction implements ActionListener {
     public Command(String cmd) {
         super(cmd);
         cname = cmd;
-        // Stores the name under the "Name" key so menus and buttons show it.
-        super.putValue( "Name", getName());
+        // Stores the name under the NAME key so menus and buttons show it.
+        super.putValue( NAME, getName());
     }
     public Object clone() {
         Command retValue = null;

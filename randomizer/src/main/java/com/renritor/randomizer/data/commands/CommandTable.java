@@ -33,10 +33,7 @@ public class CommandTable {
      * Returns null for an unknown name.
      */
     public Command getCommand(String name) {
-        Command c = (Command) table.get( name );
-        if( c != null )
-            return c;
-        return null;
+        return (Command) table.get( name );
     }
 
     public static CommandTable getInstance() {
