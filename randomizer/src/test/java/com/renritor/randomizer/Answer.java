@@ -43,6 +43,9 @@ public abstract class Answer extends Thread {
                 for (int i = 0; i < windows.length; i++) {
                     final Component found = windows[i].isShowing() ? find(windows[i], type, null) : null;
                     if (found != null) {
+                        // Lets a modal dialog shown from another thread reach its wait first, so
+                        // the answer can't close it before that wait begins.
+                        Thread.sleep(300);
                         SwingUtilities.invokeAndWait(new Runnable() {
                             public void run() {
                                 try {
