@@ -246,11 +246,6 @@ public class Randomize {
             while((line = bufferedreader.readLine()) != null) {
                 (MainFrame.getApplication()).printMessage(line);
             }
-            inputstreamreader = new InputStreamReader(proc.getErrorStream());
-            bufferedreader = new BufferedReader(inputstreamreader);
-            while((line = bufferedreader.readLine()) != null) {
-                (MainFrame.getApplication()).printMessage(line);
-            }
 
         } catch(Exception ex) {
             ex.printStackTrace();
